@@ -961,8 +961,9 @@ public class ConsoleThermoptim extends JFrame {
         // Try to select the row in the main table first
         for (int i = 0; i < filteredRows.size(); i++) {
             if (filteredRows.get(i)[C_PRJ].equals(entry.prj)) {
-                table.setRowSelectionInterval(i, i);
-                table.scrollRectToVisible(table.getCellRect(i, 0, true));
+                int viewIdx = table.convertRowIndexToView(i);
+                table.setRowSelectionInterval(viewIdx, viewIdx);
+                table.scrollRectToVisible(table.getCellRect(viewIdx, 0, true));
                 loadIntoThermoptim();
                 return;
             }
@@ -1020,8 +1021,9 @@ public class ConsoleThermoptim extends JFrame {
         // Try to select the row in the main table first
         for (int i = 0; i < filteredRows.size(); i++) {
             if (filteredRows.get(i)[C_PRJ].equals(sel.prj)) {
-                table.setRowSelectionInterval(i, i);
-                table.scrollRectToVisible(table.getCellRect(i, 0, true));
+                int viewIdx = table.convertRowIndexToView(i);
+                table.setRowSelectionInterval(viewIdx, viewIdx);
+                table.scrollRectToVisible(table.getCellRect(viewIdx, 0, true));
                 loadIntoThermoptim();
                 return;
             }

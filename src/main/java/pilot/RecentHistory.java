@@ -191,9 +191,11 @@ public class RecentHistory {
         try {
             File parent = historyFile.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
-            // A fresh Properties is used, so the file is rewritten to hold exactly the current
-            // list under entry.0 onward.
+            // A fresh Properties is used, so the file is rewritten to hold the current list under
+            // entry.0 onward and the default TSV that setDefaultTsv() stored.
             Properties p = new Properties();
+            String defaultTsv = getDefaultTsv();
+            if (defaultTsv != null) p.setProperty("default.tsv", defaultTsv);
             int i = 0;
             for (Entry e : entries) {
                 p.setProperty("entry." + i + ".label", e.label);
