@@ -484,7 +484,7 @@ public class EnglishConsoleTest {
         // Quotes and spaces stripped, BTN2 read as the fallback key, the first two lines skipped.
         assertTrue(text, text.contains(" Site one \n Site two \n Nuclear Cycles (2026) \n"));
         JLabel site = Gui.find(console, JLabel.class, l -> " Site two ".equals(l.getText()));
-        Gui.mouseClick(site, 2, 2, 1);
+        Gui.mouseClick(site);
         assertTrue(Gui.answer("Browser error", "OK").contains("URL: https://two.example/"));
     }
 

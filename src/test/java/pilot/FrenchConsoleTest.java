@@ -241,7 +241,7 @@ public class FrenchConsoleTest {
     public void f12_headerButtonsComeFromTheFrenchSettings() throws Exception {
         Gui.assumeNoBrowser();
         assertTrue(Gui.text(console).contains(" Site un \n Adv. Modeling (2026) \n"));
-        Gui.mouseClick(Gui.find(console, JLabel.class, l -> " Site un ".equals(l.getText())), 2, 2, 1);
+        Gui.mouseClick(Gui.find(console, JLabel.class, l -> " Site un ".equals(l.getText())));
         assertTrue(Gui.answer("Erreur navigateur", "OK").contains("URL : https://un.example/"));
     }
 }

@@ -182,19 +182,20 @@ final class Gui {
         SwingUtilities.invokeLater(() -> button(root, text).doClick());
     }
 
-    /** Clicks a component once or twice at (x, y), without waiting for the action. */
-    static void mouseClick(Component c, int x, int y, int count) {
+    /** Clicks a component once, without waiting for the action. */
+    static void mouseClick(Component c) {
         SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED,
-                System.currentTimeMillis(), 0, x, y, count, false, MouseEvent.BUTTON1)));
+                System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
     }
 
     /** Selects a table's view row and double-clicks it, without waiting for the action. */
-    static void doubleClick(JTable table, int viewRow) throws Exception {
-        Rectangle r = onEdt(() -> {
+    static void doubleClick(JTable table, int viewRow) {
+        SwingUtilities.invokeLater(() -> {
             table.setRowSelectionInterval(viewRow, viewRow);
-            return table.getCellRect(viewRow, 0, true);
+            Rectangle r = table.getCellRect(viewRow, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
         });
-        mouseClick(table, r.x + 2, r.y + 2, 2);
     }
 
     /** The cells of one table column, in view order. */
