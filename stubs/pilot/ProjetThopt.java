@@ -60,7 +60,7 @@ public class ProjetThopt extends JFrame {
         File prj = new File(new File(folder, "proj"), args[0]);
         boolean hasDiagram = new File(new File(folder, "schema"), args[1]).isFile();
         note("Load project " + args[0] + ", diagram " + args[1]
-                + (hasDiagram ? "" : " (not found in schema/)"));
+                + (hasDiagram ? " (in schema/)" : " (not found in schema/)"));
         try (BufferedReader br = new BufferedReader(new InputStreamReader(
                 new FileInputStream(prj), StandardCharsets.UTF_8))) {
             String line;

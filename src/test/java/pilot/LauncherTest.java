@@ -90,7 +90,7 @@ public class LauncherTest {
         assertTrue(Gui.all(details, javax.swing.AbstractButton.class).stream()
                 .noneMatch(b -> "Open Web Page".equals(b.getText())));
         Gui.click(details, "Load Example");
-        assertTrue(Gui.hostLog().contains("Load project a.prj, diagram a.dia\nRead 2 points and 1 processes"));
+        assertTrue(Gui.hostLog().contains("Load project a.prj, diagram a.dia (in schema/)\nRead 2 points and 1 processes"));
     }
 
     @Test
