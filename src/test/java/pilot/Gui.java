@@ -121,9 +121,7 @@ final class Gui {
         Object[] found = new Object[1];
         waitFor("window " + title, () -> {
             for (Window w : Window.getWindows()) {
-                String t = w instanceof Frame ? ((Frame) w).getTitle()
-                        : w instanceof Dialog ? ((Dialog) w).getTitle() : "";
-                if (type.isInstance(w) && w.isShowing() && t.contains(title)) found[0] = w;
+                if (type.isInstance(w) && w.isShowing() && title(w).contains(title)) found[0] = w;
             }
             return found[0] != null;
         });
@@ -137,14 +135,13 @@ final class Gui {
     }
 
     static boolean showing(String title) throws Exception {
-        return onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                String t = w instanceof Frame ? ((Frame) w).getTitle()
-                        : w instanceof Dialog ? ((Dialog) w).getTitle() : "";
-                if (w.isShowing() && t.contains(title)) return true;
-            }
-            return false;
-        });
+        return onEdt(() -> Arrays.stream(Window.getWindows())
+                .anyMatch(w -> w.isShowing() && title(w).contains(title)));
+    }
+
+    private static String title(Window w) {
+        return w instanceof Frame ? ((Frame) w).getTitle()
+                : w instanceof Dialog ? ((Dialog) w).getTitle() : "";
     }
 
     static <T extends Component> List<T> all(Container root, Class<T> type) {
