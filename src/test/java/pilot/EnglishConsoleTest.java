@@ -274,20 +274,13 @@ public class EnglishConsoleTest {
         Gui.clickLater(console, "My Favourites...");
         Dialog d = Gui.window(Dialog.class, "Favourites");
         JTable favs = Gui.find(d, JTable.class, t -> true);
-        List<Object> labels = new ArrayList<>();
-        Gui.onEdt(() -> {
-            favs.setRowSelectionInterval(0, 0);   // newest first: Gamma, Beta, Alpha
-            return null;
-        });
+        Gui.select(favs, 1, "Gamma air conditioning");   // newest first: Gamma, Beta, Alpha
         Gui.click(d, "\u25BC Down");
         Gui.click(d, "\u25BC Down");
         Gui.click(d, "\u25BC Down");              // already last: nothing moves
-        Gui.onEdt(() -> {
-            for (int r = 0; r < favs.getRowCount(); r++) labels.add(favs.getValueAt(r, 1));
-            favs.setRowSelectionInterval(1, 1);
-            return null;
-        });
-        assertEquals(List.of("Beta gas turbine", "Alpha steam cycle", "Gamma air conditioning"), labels);
+        assertEquals(List.of("Beta gas turbine", "Alpha steam cycle", "Gamma air conditioning"),
+                Gui.column(favs, 1));
+        Gui.select(favs, 1, "Alpha steam cycle");
         Gui.click(d, "\u25B2 Up");
         Gui.onEdt(() -> {
             favs.dispatchEvent(new KeyEvent(favs, KeyEvent.KEY_PRESSED, 0, 0,
@@ -317,7 +310,7 @@ public class EnglishConsoleTest {
         Gui.clickLater(console, "Recently opened...");
         Gui.choose("Recently opened", 1);      // newest first: Beta, then Alpha
         Gui.waitFor("reload", () -> {
-            String log = Gui.text(Gui.window(ProjetThopt.class, "stand-in"));
+            String log = Gui.hostLog();
             return log.lastIndexOf("Load project a.prj") > log.lastIndexOf("Load project b.prj");
         });
         assertEquals(row("Alpha steam cycle"), table().getSelectedRow());
