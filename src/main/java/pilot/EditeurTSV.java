@@ -42,8 +42,9 @@ public class EditeurTSV extends JDialog {
     private static final Color GRAY_ROW = new Color(0xF0F0F0); // Gris clair
 
     /**
-     * French headers, in file column order. NCOLS and the validation messages in save() are
-     * derived from this array, so the two header arrays must keep the same length and order.
+     * French headers, in file column order. NCOLS is derived from this array, and the validation
+     * messages in save() name the column as the table shows it, so the two header arrays must keep
+     * the same length and order.
      */
     private static final String[] TSV_HEADERS
             = { "Référence", "Projet (.prj)", "Schéma (.dia)", "Structure (.str)",
@@ -337,7 +338,7 @@ public class EditeurTSV extends JDialog {
                     showError(lang.equals("fr") ?
                             "Ligne " + (r + 1) + ", colonne « "
                                     + TSV_HEADERS[c] + " » : le caractère « ; » est interdit." :
-                            "Row " + (r + 1) + ", column \"" + TSV_HEADERS[c]
+                            "Row " + (r + 1) + ", column \"" + TSV_HEADERS_en[c]
                                     + "\": the character ';' is not allowed.");
                     // Only the first offending cell is reported, shown with 1-based row numbers.
                     return false;

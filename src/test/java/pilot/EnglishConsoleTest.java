@@ -424,7 +424,8 @@ public class EnglishConsoleTest {
         });
         Gui.clickLater(d, "Save");
         String error = Gui.answer("Error", "OK");
-        assertTrue(error, error.contains("Row 6, column") && error.contains("';' is not allowed"));
+        assertTrue(error,
+                error.contains("Row 6, column \"Label\": the character ';' is not allowed."));
         Gui.onEdt(() -> {
             rows.setValueAt("Zeta new", 5, 5);
             return null;
