@@ -693,11 +693,11 @@ public class ConsoleThermoptim extends JFrame {
         // levelColor read as "no level" (empty text, grey).
         if (nonZero.size() < 3) { threshLow = 0; threshHigh = 0; return; }
         Collections.sort(nonZero);
-        // Thresholds are the values at the 1/3 and 2/3 positions of the sorted sizes. Example:
-        // sizes 10,20,30,40,50,60 give n=6, threshLow = element 2 = 30 and threshHigh = element 4
-        // = 50, so 30 → ●, 50 → ●●, 60 → ●●●.
-        threshLow  = nonZero.get(nonZero.size() / 3);
-        threshHigh = nonZero.get(2 * nonZero.size() / 3);
+        // Thresholds are the last values of the first and second thirds of the sorted sizes.
+        // Example: sizes 10,20,30,40,50,60 give n=6, threshLow = element 1 = 20 and threshHigh =
+        // element 3 = 40, so 10,20 → ●, 30,40 → ●●, 50,60 → ●●●.
+        threshLow  = nonZero.get((nonZero.size() - 1) / 3);
+        threshHigh = nonZero.get((2 * nonZero.size() - 1) / 3);
     }
 
     /** Returns ● / ●● / ●●● (or empty string) for a given project file size. */

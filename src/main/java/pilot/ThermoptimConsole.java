@@ -914,10 +914,10 @@ public class ThermoptimConsole extends JFrame {
         }
         Collections.sort(nonZero);
         // Tercile cut points taken by index into the sorted sizes. With sizes 10, 20, 30, 40, 50,
-        // 60: threshLow is element 6/3 = 2 (30) and threshHigh is element 12/3 = 4 (50). So 10 to
-        // 30 get one dot, 40 to 50 get two, and 60 gets three.
-        threshLow  = nonZero.get(nonZero.size() / 3);
-        threshHigh = nonZero.get(2 * nonZero.size() / 3);
+        // 60: threshLow is element 5/3 = 1 (20) and threshHigh is element 11/3 = 3 (40). So 10 to
+        // 20 get one dot, 30 to 40 get two, and 50 to 60 get three.
+        threshLow  = nonZero.get((nonZero.size() - 1) / 3);
+        threshHigh = nonZero.get((2 * nonZero.size() - 1) / 3);
     }
 
     /** Convert byte size to star string using the computed tercile thresholds. */

@@ -88,9 +88,12 @@ public class EnglishConsoleTest {
     }
 
     @Test
-    public void e1_levelsNeedThreeProjectFiles() throws Exception {
-        new File("proj/c.prj").delete();
+    public void e1_threeProjectFilesGiveOneTierEachAndTwoGiveNoLevels() throws Exception {
         new File("proj/d.prj").delete();
+        start();
+        assertEquals(List.of("●●", "●", "●●●", "", ""), column(1));
+        console.dispose();
+        new File("proj/c.prj").delete();
         start();
         assertEquals(List.of("", "", "", "", ""), column(1));
     }

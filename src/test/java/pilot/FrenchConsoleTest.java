@@ -57,6 +57,12 @@ public class FrenchConsoleTest {
                 "Delta pompe à chaleur", "Epsilon introduction"), Gui.column(table(), 2));
         assertEquals(List.of("●", "●", "●●", "●●●", ""), Gui.column(table(), 1));
         assertEquals("5 modèles (sur 5 au total)", count());
+        console.dispose();
+        new File("proj/d.prj").delete();
+        Gui.runMain(() -> ConsoleThermoptim.main(new String[0]));
+        console = Gui.window(ConsoleThermoptim.class, "Console Thermoptim");
+        // Three sized projects: one in each third.
+        assertEquals(List.of("●●", "●", "●●●", "", ""), Gui.column(table(), 1));
         // The type list comes from the file; there is no model-list combo.
         List<JComboBox> combos = Gui.all(console, JComboBox.class);
         assertEquals(1, combos.size());
