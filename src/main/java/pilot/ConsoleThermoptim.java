@@ -585,8 +585,8 @@ public class ConsoleThermoptim extends JFrame {
             if (msg[1] != null) sb.append(msg[1]).append("\n");
         }
 
-        // Guided exploration hint when the reference is an HTML page
-        if (r[C_REF].endsWith(".html")) {
+        // Guided exploration hint when the remarks are an HTML page, as for the green button
+        if (r[C_REMARKS].endsWith(".html")) {
             if (sb.length() > 0) sb.append("\n");
             sb.append("Exploration dirigée disponible\n");
             sb.append("Cliquez sur le bouton vert pour l'ouvrir dans votre navigateur.\n");

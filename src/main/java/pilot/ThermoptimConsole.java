@@ -798,8 +798,8 @@ public class ThermoptimConsole extends JFrame {
             }
         }
 
-        // 2. Guided exploration (reference ending in .html)
-        if (rowData[C_REF].endsWith(".html")) {
+        // 2. Guided exploration (remarks ending in .html, as for the green button)
+        if (rowData[C_REMARKS].endsWith(".html")) {
             if (sb.length() > 0) sb.append("\n");
             sb.append("Guided Exploration available\n");
             sb.append("Click the green button to open it directly in your browser.\n");

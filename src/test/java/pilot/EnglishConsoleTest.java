@@ -172,17 +172,20 @@ public class EnglishConsoleTest {
     public void e4_eachSuggestionBranch() throws Exception {
         Gui.write("console/thoptModels.tsv", HEADER,
                 "ge_x.html;b.prj;b.dia;;gaz/b.txt;Gas;T;message: http://only.example/",
-                "R3;c.prj;c.dia;;psychro/c.txt;Psychro;T;",
+                "Tour-2;c.prj;c.dia;;psychro/c.txt;Psychro;T;tour2.html",
                 "R4;d.prj;d.dia;;other/d.txt;Other;T;",
                 "R5;;;;;Empty;T;");
         start();
         select("Gas");
         String text = Gui.text(console);
         assertTrue(text, text.contains("Note: (see linked page)\nhttp://only.example/"));
-        assertTrue(text, text.contains("Guided Exploration available"));
+        // The guided exploration is the Remarks' page, as for the green button, not the Reference.
+        assertFalse(text, text.contains("Guided Exploration available"));
         assertTrue(text, text.contains("Open the ideal gas (h, ln P) diagram"));
         select("Psychro");
-        assertTrue(Gui.text(console).contains("Open the psychrometric diagram"));
+        text = Gui.text(console);
+        assertTrue(text, text.contains("Guided Exploration available"));
+        assertTrue(text, text.contains("Open the psychrometric diagram"));
         select("Other");
         assertTrue(Gui.text(console).contains("Cycle file: d.txt\nOpen the interactive diagram"));
         select("Empty");

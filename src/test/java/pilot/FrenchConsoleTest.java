@@ -94,13 +94,16 @@ public class FrenchConsoleTest {
         assertTrue(text, text.contains("Structure exergétique : a.str"));
         assertTrue(text, text.contains("Fichier de cycle : a.txt\nOuvrez le diagramme de vapeur (h, ln P)"));
         select("Beta turbine à gaz");
-        assertTrue(Gui.text(console).contains("Ouvrez le diagramme des gaz idéaux (h, ln P)"));
+        text = Gui.text(console);
+        assertTrue(text, text.contains("Exploration dirigée disponible"));
+        assertTrue(text, text.contains("Ouvrez le diagramme des gaz idéaux (h, ln P)"));
         select("Gamma climatisation");
         assertTrue(Gui.text(console).contains("Ouvrez le diagramme psychrométrique"));
         select("Delta pompe à chaleur");
         text = Gui.text(console);
         assertTrue(text, text.contains("Note : (voir la page liée)\nhttps://d.example/"));
-        assertTrue(text, text.contains("Exploration dirigée disponible"));
+        // The guided exploration is the Remarques' page, as for the green button.
+        assertFalse(text, text.contains("Exploration dirigée disponible"));
         assertTrue(text, text.contains("Fichier de cycle : d.txt\nOuvrez le diagramme interactif"));
         select("Epsilon introduction");
         assertTrue(Gui.text(console).contains("Pas d'activités supplémentaires pour ce modèle."));
