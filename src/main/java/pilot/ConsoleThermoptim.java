@@ -992,13 +992,10 @@ public class ConsoleThermoptim extends JFrame {
         // Created on first use; later calls reuse the same window.
         if (summary == null)
             summary = new ThermoptimPanneauResume(this);
-        // With no project loaded yet, the window is shown without attaching anything.
-        if (proj != null) {
-            int row = selectedModelRow();
-            String lbl = (row >= 0 && row < filteredRows.size())
-                ? filteredRows.get(row)[C_LABEL] : "";
-            summary.attach(proj, lbl);
-        }
+        // With no project loaded yet, the window is shown without attaching anything; else it
+        // names the model last loaded (newest history entry).
+        if (proj != null)
+            summary.attach(proj, history.getEntries().get(0).label);
         summary.setVisible(true);
         summary.toFront();
     }

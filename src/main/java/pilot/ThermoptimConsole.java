@@ -1230,13 +1230,8 @@ public class ThermoptimConsole extends JFrame {
     private void showSummaryPanel() {
         // A single panel is created lazily and reused; later calls only re-attach and raise it.
         if (summary == null) summary = new ThermoptimSummaryPanel(this);
-        // Re-attach to current proj / current label
-        if (proj != null) {
-            int row = selectedModelRow();
-            String lbl = row >= 0 && row < filteredRows.size()
-                       ? filteredRows.get(row)[C_LABEL] : "";
-            summary.attach(proj, lbl);
-        }
+        // Re-attach to current proj under the label of the model last loaded (newest history entry)
+        if (proj != null) summary.attach(proj, history.getEntries().get(0).label);
         summary.setVisible(true);
         summary.toFront();
     }

@@ -382,8 +382,12 @@ public class EnglishConsoleTest {
         start();
         select("Alpha steam cycle");
         Gui.click(console, "Open in Thermoptim");
+        // The window names the model last loaded, not the row selected since.
+        select("Beta gas turbine");
         Gui.click(console, "Thermodynamic Values");
         ThermoptimSummaryPanel values = Gui.window(ThermoptimSummaryPanel.class, "Summary");
+        String title = Gui.text(values);
+        assertTrue(title, title.contains("Alpha steam cycle") && !title.contains("Beta"));
         List<JTable> tables = Gui.all(values, JTable.class);
         tables.sort((x, y) -> y.getColumnCount() - x.getColumnCount());   // points, then processes
         Gui.waitFor("rows", () -> tables.get(1).getRowCount() == 1);

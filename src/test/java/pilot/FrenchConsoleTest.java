@@ -212,8 +212,12 @@ public class FrenchConsoleTest {
     public void f10_valuesWindowShowsTheLoadedProject() throws Exception {
         select("Alpha vapeur");
         Gui.click(console, "Ouvrir dans Thermoptim");
+        // The window names the model last loaded, not the row selected since.
+        select("Gamma climatisation");
         Gui.click(console, "Valeurs thermodynamiques");
         ThermoptimPanneauResume values = Gui.window(ThermoptimPanneauResume.class, "Synthèse");
+        String title = Gui.text(values);
+        assertTrue(title, title.contains("Alpha vapeur") && !title.contains("Gamma"));
         List<JTable> tables = Gui.all(values, JTable.class);
         tables.sort((x, y) -> y.getColumnCount() - x.getColumnCount());   // points, then processes
         Gui.waitFor("rows", () -> tables.get(1).getRowCount() == 1);
