@@ -585,8 +585,9 @@ public class ConsoleThermoptim extends JFrame {
             if (msg[1] != null) sb.append(msg[1]).append("\n");
         }
 
-        // Guided exploration hint when the remarks are an HTML page, as for the green button
-        if (r[C_REMARKS].endsWith(".html")) {
+        // Guided exploration hint when the remarks are an HTML page, not a message, as for the
+        // green button
+        if (msg == null && r[C_REMARKS].endsWith(".html")) {
             if (sb.length() > 0) sb.append("\n");
             sb.append("Exploration dirigée disponible\n");
             sb.append("Cliquez sur le bouton vert pour l'ouvrir dans votre navigateur.\n");
@@ -842,7 +843,7 @@ public class ConsoleThermoptim extends JFrame {
         txtSuggestions.setCaretPosition(0);
 
         // Buttons
-        boolean hasED = r[C_REMARKS].endsWith(".html");
+        boolean hasED = r[C_REMARKS].endsWith(".html") && parseMessage(r[C_REMARKS]) == null;
         // linkedPageUrl is kept for openGuidedExploration, which reads it later instead of parsing
         // again.
         String[] msg = parseMessage(r[C_REMARKS]);
@@ -932,7 +933,8 @@ public class ConsoleThermoptim extends JFrame {
         int row = selectedModelRow();
         if (row < 0) return;
         String ref = filteredRows.get(row)[C_REMARKS];
-        if (ref.endsWith(".html")) {
+        // A message whose link ends in .html opens that link, not the base address joined to it.
+        if (ref.endsWith(".html") && parseMessage(ref) == null) {
             openBrowser(URL_ED_BASE + ref);
         } else if (linkedPageUrl != null) {
             openBrowser(linkedPageUrl);

@@ -798,8 +798,8 @@ public class ThermoptimConsole extends JFrame {
             }
         }
 
-        // 2. Guided exploration (remarks ending in .html, as for the green button)
-        if (rowData[C_REMARKS].endsWith(".html")) {
+        // 2. Guided exploration (remarks ending in .html, not a message, as for the green button)
+        if (msg == null && rowData[C_REMARKS].endsWith(".html")) {
             if (sb.length() > 0) sb.append("\n");
             sb.append("Guided Exploration available\n");
             sb.append("Click the green button to open it directly in your browser.\n");
@@ -1066,8 +1066,9 @@ public class ThermoptimConsole extends JFrame {
         txtSuggestions.setText(buildSuggestions(rowData));
         txtSuggestions.setCaretPosition(0);
 
-        // Guided Exploration button (Remarks ending in .html) or linked page
-        boolean hasED = rowData[C_REMARKS].endsWith(".html");
+        // Guided Exploration button (Remarks ending in .html, not a message) or linked page
+        boolean hasED = rowData[C_REMARKS].endsWith(".html")
+                && parseMessage(rowData[C_REMARKS]) == null;
         String[] msg = parseMessage(rowData[C_REMARKS]);
         // Kept for openGuidedExploration. clearDetail resets it so a stale page cannot be opened.
         linkedPageUrl = (msg != null && msg[1] != null) ? msg[1] : null;
@@ -1164,9 +1165,10 @@ public class ThermoptimConsole extends JFrame {
     private void openGuidedExploration() {
         int row = selectedModelRow();
         if (row < 0) return;
-        // Remarks ending in .html hold a page name relative to URL_ED_BASE.
+        // Remarks ending in .html hold a page name relative to URL_ED_BASE, unless they are a
+        // message, whose link opens as it is.
         String ref = filteredRows.get(row)[C_REMARKS];
-        if (ref.endsWith(".html")) {
+        if (ref.endsWith(".html") && parseMessage(ref) == null) {
             openBrowser(URL_ED_BASE + ref);
         } else if (linkedPageUrl != null) {
             openBrowser(linkedPageUrl);

@@ -171,7 +171,7 @@ public class EnglishConsoleTest {
     @Test
     public void e4_eachSuggestionBranch() throws Exception {
         Gui.write("console/thoptModels.tsv", HEADER,
-                "ge_x.html;b.prj;b.dia;;gaz/b.txt;Gas;T;message: http://only.example/",
+                "ge_x.html;b.prj;b.dia;;gaz/b.txt;Gas;T;message: http://only.example/page.html",
                 "Tour-2;c.prj;c.dia;;psychro/c.txt;Psychro;T;tour2.html",
                 "R4;d.prj;d.dia;;other/d.txt;Other;T;",
                 "R5;;;;;Empty;T;");
@@ -179,7 +179,8 @@ public class EnglishConsoleTest {
         select("Gas");
         String text = Gui.text(console);
         assertTrue(text, text.contains("Note: (see linked page)\nhttp://only.example/"));
-        // The guided exploration is the Remarks' page, as for the green button, not the Reference.
+        // The guided exploration is the Remarks' page, as for the green button, not the Reference
+        // nor a Message: link.
         assertFalse(text, text.contains("Guided Exploration available"));
         assertTrue(text, text.contains("Open the ideal gas (h, ln P) diagram"));
         select("Psychro");
@@ -218,6 +219,10 @@ public class EnglishConsoleTest {
     @Test
     public void e6_guidedExplorationThenLinkedPage() throws Exception {
         Gui.assumeNoBrowser();
+        // A Message: link ending in .html is a linked page, not a guided exploration page name.
+        Gui.write("console/thoptModels.tsv", HEADER,
+                "R2;b.prj;b.dia;;;Beta gas turbine;Book B;ge_b.html",
+                "R1;a.prj;a.dia;;;Alpha steam cycle;Book A;Message: Try it https://note.example/a.html");
         start();
         select("Beta gas turbine");
         Gui.clickLater(console, "Open Guided Exploration");

@@ -28,7 +28,7 @@ public class FrenchConsoleTest {
                 "ESNA_Label=Site un", "URL_ESNA=https://un.example/", "TSV_editor=true");
         Gui.write("console/modelesThopt.tsv", EnglishConsoleTest.HEADER,
                 "R1;a.prj;a.dia;a.str;vap/a.txt;Alpha vapeur;Livre A;"
-                        + "Message: Essayez une pression plus basse https://note.example/a",
+                        + "Message: Essayez une pression plus basse https://note.example/a.html",
                 "R2;b.prj;b.dia;;gaz/b.txt;Beta turbine à gaz;Livre B;ed_b.html",
                 "R3;c.prj;c.dia;;psychro/c.txt;Gamma climatisation;Livre A;",
                 "ed_d.html;d.prj;d.dia;;autre/d.txt;Delta pompe à chaleur;Livre B;message: https://d.example/",
@@ -90,7 +90,8 @@ public class FrenchConsoleTest {
     public void f4_detailsAndEachSuggestionBranch() throws Exception {
         select("Alpha vapeur");
         String text = Gui.text(console);
-        assertTrue(text, text.contains("Note : Essayez une pression plus basse\nhttps://note.example/a"));
+        assertTrue(text, text.contains("Note : Essayez une pression plus basse\nhttps://note.example/a.html"));
+        assertFalse(text, text.contains("Exploration dirigée disponible"));
         assertTrue(text, text.contains("Structure exergétique : a.str"));
         assertTrue(text, text.contains("Fichier de cycle : a.txt\nOuvrez le diagramme de vapeur (h, ln P)"));
         select("Beta turbine à gaz");
@@ -128,7 +129,7 @@ public class FrenchConsoleTest {
                 .contains("URL : https://thermo-guides.example/Sites/Thopt/ED_fr/ed_b.html"));
         select("Alpha vapeur");
         Gui.clickLater(console, "Ouvrir la page liée");
-        assertTrue(Gui.answer("Erreur navigateur", "OK").contains("URL : https://note.example/a"));
+        assertTrue(Gui.answer("Erreur navigateur", "OK").contains("URL : https://note.example/a.html"));
     }
 
     @Test
