@@ -122,6 +122,8 @@ public class FileChecker {
         writeSection(pw, "Structure files on disk not referenced in TSV Structure column", extraStructures);
         writeSection(pw, "Cycle files on disk not referenced in TSV Cycle column", extraCycles);
         pw.close();
+        // PrintWriter keeps write failures to itself; a report that was not written is an error.
+        if (pw.checkError()) throw new IOException("cannot write " + reportPath);
 
         // ---- summary dialog ----
         int total = missingProjects.size() + missingDiagrams.size() +
@@ -152,10 +154,14 @@ public class FileChecker {
             if (choice == JOptionPane.YES_OPTION) {
                 // Files go to a sibling directory named after the source plus _excess, e.g. prj
                 // becomes prj_excess.
-                moveFiles(extraProjects, projDir,   projDir   + "_excess");
-                moveFiles(extraDiagrams, schemaDir, schemaDir + "_excess");
-                JOptionPane.showMessageDialog(owner,
-                    "Extra files moved.", "Done", JOptionPane.INFORMATION_MESSAGE);
+                List<String> notMoved = moveFiles(extraProjects, projDir, projDir + "_excess");
+                notMoved.addAll(moveFiles(extraDiagrams, schemaDir, schemaDir + "_excess"));
+                if (notMoved.isEmpty())
+                    JOptionPane.showMessageDialog(owner,
+                        "Extra files moved.", "Done", JOptionPane.INFORMATION_MESSAGE);
+                else
+                    JOptionPane.showMessageDialog(owner, "Extra files moved, except:\n"
+                        + String.join("\n", notMoved), "Done", JOptionPane.WARNING_MESSAGE);
             }
         } else {
             JOptionPane.showMessageDialog(owner, summary,
@@ -196,16 +202,15 @@ public class FileChecker {
         for (String ref : refs) {
             if (ref.isEmpty()) continue;
             // A reference containing '/' is taken as a path relative to cycle/ and only matches if
-            // it uses '/' as separator.
-            if (ref.contains("/")) {
+            // it uses '/' as separator. A bare name that exists at the top of cycle/ is that file.
+            if (ref.contains("/") || diskCycles.contains(ref)) {
                 result.add(ref); // already has path
                 continue;
             }
             // bare filename — find matching disk file by basename
             String suffix = "/" + ref;
             // The "/" + name suffix only hits files inside a subdirectory: hp.txt matches
-            // sub/hp.txt but not xhp.txt. A file at the top of cycle/ is listed as plain hp.txt
-            // and is matched later through the kept-as-is reference.
+            // sub/hp.txt but not xhp.txt.
             boolean found = false;
             for (String disk : diskCycles) {
                 // diskCycles is a HashSet. When the same name exists in several subdirectories,
@@ -231,7 +236,9 @@ public class FileChecker {
         return result;
     }
 
-    private static void moveFiles(List<String> files, String srcDir, String destDir) {
+    /** Returns the paths of the files that could not be moved. */
+    private static List<String> moveFiles(List<String> files, String srcDir, String destDir) {
+        List<String> notMoved = new ArrayList<String>();
         File dest = new File(destDir);
         if (!dest.exists()) {
             dest.mkdirs();
@@ -240,10 +247,11 @@ public class FileChecker {
             // Names come from the flat listing, so each source file sits directly in srcDir.
             File src = new File(srcDir + File.separator + name);
             // Files that are already gone are skipped.
-            if (src.exists()) {
-                src.renameTo(new File(dest, name));
+            if (src.exists() && !src.renameTo(new File(dest, name))) {
+                notMoved.add(src.getPath());
             }
         }
+        return notMoved;
     }
 
     /** Flat listing — returns filenames only (no subdirectory traversal). */

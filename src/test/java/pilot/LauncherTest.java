@@ -8,6 +8,8 @@ import java.awt.Dialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -179,6 +181,18 @@ public class LauncherTest {
 
         Gui.clickLater(pilot, "Check Files...");
         assertTrue(Gui.answer("File Check Results", "OK").contains("Total issues: 5"));
+
+        // A file that cannot be moved is named, not announced as moved; a report that cannot be
+        // written is an error.
+        Gui.write("proj/c.prj", "# again");
+        assertTrue(new File("proj_excess/c.prj").delete() && new File("proj_excess/c.prj").mkdir());
+        Gui.clickLater(pilot, "Check Files...");
+        Gui.answer("File Check Results", "Yes");
+        assertTrue(Gui.answer("Done", "OK").contains("except:\nproj" + File.separator + "c.prj"));
+        assertTrue(new File("missing_files_report.txt").delete());
+        Files.createSymbolicLink(new File("missing_files_report.txt").toPath(), Paths.get("/dev/full"));
+        Gui.clickLater(pilot, "Check Files...");
+        assertTrue(Gui.answer("Message", "OK").contains("Error: "));
     }
 
     @Test
