@@ -367,6 +367,8 @@ public class EditeurTSV extends JDialog {
                 pw.println(sb.toString());
             }
             pw.close();
+            // PrintWriter keeps write failures to itself, e.g. a full disk; they are errors here.
+            if (pw.checkError()) throw new IOException(tsvFile.getPath());
             String msg = lang.equals("fr") ?
                     "Fichier enregistré.\nLes modifications seront prises en compte au prochain lancement." :
                     "File saved.\nChanges will take effect on next launch.";

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -247,8 +249,15 @@ public class FrenchConsoleTest {
         });
         Gui.clickLater(d, "Enregistrer");
         assertTrue(Gui.answer("Enregistré", "OK").contains("Fichier enregistré."));
-        Gui.click(d, "Fermer");
         assertTrue(Gui.read("console/modelesThopt.tsv").contains("R1;a.prj;a.dia;a.str;vap/a.txt;Alpha modifié;"));
+        // A full disk: the failed write is reported, not announced as saved.
+        File list = new File("console/modelesThopt.tsv");
+        assertTrue(list.delete());
+        Files.createSymbolicLink(list.toPath(), Paths.get("/dev/full"));
+        Gui.clickLater(d, "Enregistrer");
+        assertTrue(Gui.answer("Erreur", "OK").contains("Erreur d'écriture"));
+        assertTrue(list.delete());
+        Gui.click(d, "Fermer");
     }
 
     @Test
