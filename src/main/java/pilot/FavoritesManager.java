@@ -32,6 +32,7 @@ public class FavoritesManager {
      * getEntries() reverses it.
      */
     private final List entries = new ArrayList();   // List<Entry>
+    private boolean readFailed;   // the file could not be read: never overwrite it
 
     /** Un favori persisté. */
     public static class Entry {
@@ -161,9 +162,9 @@ public class FavoritesManager {
         if (!favFile.exists()) return;
         try {
             Properties p = new Properties();
-            FileInputStream fis = new FileInputStream(favFile);
-            p.load(fis);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(favFile)) {
+                p.load(fis);
+            }
             // Indices are read consecutively from 0; the first missing or empty prj ends the list,
             // so later entries after a gap are dropped.
             int idx = 0;
@@ -178,12 +179,14 @@ public class FavoritesManager {
                 idx++;
             }
         } catch (IOException ex) {
-            // Erreur de lecture : on repart d'une liste vide
+            // Erreur de lecture : on repart d'une liste vide, sans réécrire le fichier non lu
             entries.clear();
+            readFailed = true;
         }
     }
 
     private void save() {
+        if (readFailed) return;
         try {
             File parent = favFile.getParentFile();
             // Parent directories are created on the first save.
@@ -198,11 +201,11 @@ public class FavoritesManager {
                 p.setProperty("fav." + i + ".dia",   e.dia);
                 p.setProperty("fav." + i + ".type",  e.type);
             }
-            FileOutputStream fos = new FileOutputStream(favFile);
             // On IOException, the in-memory list keeps the change even though the file was not
             // written.
-            p.store(fos, "Thermoptim Launcher — favourites");
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(favFile)) {
+                p.store(fos, "Thermoptim Launcher — favourites");
+            }
         } catch (IOException e) {
             // Échec silencieux
         }

@@ -18,6 +18,7 @@ public class GestionnaireFavoris {
 
     private final File             favFile;
     private final List<Object>     entries = new ArrayList<Object>(); // Entry objects
+    private boolean                readFailed; // the file could not be read: never overwrite it
 
     // ---- nested record -------------------------------------------------
 
@@ -140,9 +141,9 @@ public class GestionnaireFavoris {
         if (!favFile.exists()) return;
         try {
             Properties p = new Properties();
-            FileInputStream fis = new FileInputStream(favFile);
-            p.load(fis);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(favFile)) {
+                p.load(fis);
+            }
 
             int n = 0;
             while (true) {
@@ -159,12 +160,14 @@ public class GestionnaireFavoris {
                 n++;
             }
         } catch (IOException e) {
-            // A read failure leaves the list empty.
+            // A read failure leaves the list empty, and save() leaves the unread file as it is.
             entries.clear();
+            readFailed = true;
         }
     }
 
     private void save() {
+        if (readFailed) return;
         try {
             File parent = favFile.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
@@ -180,9 +183,9 @@ public class GestionnaireFavoris {
                 p.setProperty("fav." + i + ".dia",   e.dia);
                 p.setProperty("fav." + i + ".type",  e.type);
             }
-            FileOutputStream fos = new FileOutputStream(favFile);
-            p.store(fos, "Thermoptim — favoris");
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(favFile)) {
+                p.store(fos, "Thermoptim — favoris");
+            }
         } catch (IOException e) {
             // silently ignore write failures
         }

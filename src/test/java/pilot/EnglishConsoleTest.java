@@ -356,6 +356,14 @@ public class EnglishConsoleTest {
         assertEquals("[A, C]", new FavoritesManager("console/favorites.properties").getEntries().toString());
         assertFalse(favorites.toggle(a));
         assertEquals("[C]", new FavoritesManager("console/favorites.properties").getEntries().toString());
+        // A file that could not be read when loaded is kept, not overwritten by the next change.
+        File saved = new File("console/favorites.properties");
+        File aside = new File("console/aside.properties");
+        assertTrue(saved.renameTo(aside) && saved.mkdir());
+        FavoritesManager unread = new FavoritesManager(saved.getPath());
+        assertTrue(saved.delete() && aside.renameTo(saved));
+        unread.toggle(a);
+        assertEquals("[C]", new FavoritesManager(saved.getPath()).getEntries().toString());
     }
 
     @Test

@@ -191,6 +191,14 @@ public class FrenchConsoleTest {
         assertEquals("[A, C]", new GestionnaireFavoris("console/favorites.properties").getEntries().toString());
         assertFalse(favorites.toggle(a));
         assertEquals("[C]", new GestionnaireFavoris("console/favorites.properties").getEntries().toString());
+        // A file that could not be read when loaded is kept, not overwritten by the next change.
+        File saved = new File("console/favorites.properties");
+        File aside = new File("console/aside.properties");
+        assertTrue(saved.renameTo(aside) && saved.mkdir());
+        GestionnaireFavoris unread = new GestionnaireFavoris(saved.getPath());
+        assertTrue(saved.delete() && aside.renameTo(saved));
+        unread.toggle(a);
+        assertEquals("[C]", new GestionnaireFavoris(saved.getPath()).getEntries().toString());
     }
 
     @Test
