@@ -78,8 +78,9 @@ public class RecentHistory {
         if (!historyFile.exists()) return null;
         try {
             java.util.Properties p = new java.util.Properties();
-            java.io.FileInputStream fis = new java.io.FileInputStream(historyFile);
-            p.load(fis); fis.close();
+            try (java.io.FileInputStream fis = new java.io.FileInputStream(historyFile)) {
+                p.load(fis);
+            }
             String v = p.getProperty("default.tsv", "").trim();
             return v.isEmpty() ? null : v;
         } catch (IOException ex) {
@@ -93,9 +94,8 @@ public class RecentHistory {
         // The file's existing keys are loaded first, so setting the default keeps whatever else
         // the file holds.
         if (historyFile.exists()) {
-            try {
-                java.io.FileInputStream fis = new java.io.FileInputStream(historyFile);
-                p.load(fis); fis.close();
+            try (java.io.FileInputStream fis = new java.io.FileInputStream(historyFile)) {
+                p.load(fis);
             } catch (IOException ignored) {}
         }
         p.setProperty("default.tsv", tsvPath);
@@ -111,9 +111,9 @@ public class RecentHistory {
         try {
             File parent = historyFile.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
-            java.io.FileOutputStream fos = new java.io.FileOutputStream(historyFile);
-            p.store(fos, "Thermoptim Launcher — recent history");
-            fos.close();
+            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(historyFile)) {
+                p.store(fos, "Thermoptim Launcher — recent history");
+            }
         } catch (IOException ignored) {}
     }
 
@@ -165,9 +165,9 @@ public class RecentHistory {
         if (!historyFile.exists()) return;
         try {
             Properties p = new Properties();
-            FileInputStream fis = new FileInputStream(historyFile);
-            p.load(fis);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(historyFile)) {
+                p.load(fis);
+            }
             // Keys must be contiguous from entry.0. Reading stops at the first missing or empty
             // prj and never goes past MAX_ENTRIES.
             for (int i = 0; i < MAX_ENTRIES; i++) {
@@ -205,9 +205,9 @@ public class RecentHistory {
                 p.setProperty("entry." + i + ".ts",    e.timestamp);
                 i++;
             }
-            FileOutputStream fos = new FileOutputStream(historyFile);
-            p.store(fos, "Thermoptim Launcher — recent history");
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(historyFile)) {
+                p.store(fos, "Thermoptim Launcher — recent history");
+            }
         } catch (IOException ignored) {
             // Non-fatal: history is best-effort
         }
