@@ -359,6 +359,8 @@ public class ThermoptimPanneauResume extends JFrame {
             // modified after this point.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    // Nothing to show once detach() has run since this refresh.
+                    if (proj == null) return;
                     // Tableau des points
                     modelPoints.setRowCount(0);
                     for (int i = 0; i < pointRows.size(); i++) {

@@ -344,6 +344,8 @@ public class ThermoptimSummaryPanel extends JFrame {
             // happen later and do not reach the catch below.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    // Nothing to show once detach() has run since this refresh.
+                    if (proj == null) return;
                     modelPoints.setRowCount(0);
                     for (int i = 0; i < pointRows.size(); i++)
                         modelPoints.addRow((Object[]) pointRows.get(i));
