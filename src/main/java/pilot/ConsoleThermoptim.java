@@ -347,6 +347,8 @@ public class ConsoleThermoptim extends JFrame {
                     c.setBackground(new Color(0x1565C0));
                     c.setForeground(Color.WHITE);
                 }
+                // The renderer is shared by every column, so the alignment is set on each cell.
+                ((JLabel)c).setHorizontalAlignment(col == 1 ? CENTER : LEADING);
                 // Colour-code the level column and make it bold
                 if (!sel && col == 1) {
                     // Column 1 is "Niveau"; its colour comes from the project file size of the

@@ -545,6 +545,8 @@ public class ThermoptimConsole extends JFrame {
                     c.setForeground(Color.WHITE);
                 }
 
+                // The renderer is shared by every column, so the alignment is set on each cell.
+                ((JLabel) c).setHorizontalAlignment(col == C_TABLE_LVL ? CENTER : LEADING);
                 // Level column — derived from project file bytes
                 if (!sel && col == C_TABLE_LVL) {
                     // The size is found through filteredIndices because allRowSizes is indexed by
