@@ -31,6 +31,7 @@ public class RecentHistory {
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 
     private final File historyFile;
+    private boolean readFailed;
 
     // ------------------------------------------------------------------ data
 
@@ -92,11 +93,13 @@ public class RecentHistory {
     public void setDefaultTsv(String tsvPath) {
         java.util.Properties p = new java.util.Properties();
         // The file's existing keys are loaded first, so setting the default keeps whatever else
-        // the file holds.
+        // the file holds; a file that cannot be read is left as it is.
         if (historyFile.exists()) {
             try (java.io.FileInputStream fis = new java.io.FileInputStream(historyFile)) {
                 p.load(fis);
-            } catch (IOException ignored) {}
+            } catch (IOException ex) {
+                return;
+            }
         }
         p.setProperty("default.tsv", tsvPath);
         // also keep entry.* in sync
@@ -182,12 +185,15 @@ public class RecentHistory {
                 ));
             }
         } catch (IOException ex) {
-            // A read failure leaves the list empty rather than partly filled.
+            // A read failure leaves the list empty rather than partly filled, and save() leaves
+            // the unread file as it is.
             entries.clear();
+            readFailed = true;
         }
     }
 
     private void save() {
+        if (readFailed) return;
         try {
             File parent = historyFile.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();

@@ -341,6 +341,14 @@ public class EnglishConsoleTest {
         }
         assertEquals(List.of("p5.prj", "p11.prj", "p10.prj", "p9.prj", "p8.prj", "p7.prj",
                 "p6.prj", "p4.prj", "p3.prj", "p2.prj"), projects);
+        // A file that could not be read when loaded is kept, not overwritten by the next launch.
+        File saved = new File("console/history.properties");
+        File aside = new File("console/aside.properties");
+        assertTrue(saved.renameTo(aside) && saved.mkdir());
+        RecentHistory unread = new RecentHistory(saved.getPath());
+        assertTrue(saved.delete() && aside.renameTo(saved));
+        unread.record(new String[] {"", "p12.prj", "", "", "", "L12", "T", ""});
+        assertEquals("p5.prj", new RecentHistory(saved.getPath()).getEntries().get(0).prj);
     }
 
     @Test
