@@ -246,8 +246,10 @@ public class FileChecker {
         for (String name : files) {
             // Names come from the flat listing, so each source file sits directly in srcDir.
             File src = new File(srcDir + File.separator + name);
-            // Files that are already gone are skipped.
-            if (src.exists() && !src.renameTo(new File(dest, name))) {
+            // Files that are already gone are skipped. A file of the same name already in destDir
+            // is kept, and the source stays where it is.
+            File target = new File(dest, name);
+            if (src.exists() && (target.exists() || !src.renameTo(target))) {
                 notMoved.add(src.getPath());
             }
         }

@@ -182,10 +182,9 @@ public class LauncherTest {
         Gui.clickLater(pilot, "Check Files...");
         assertTrue(Gui.answer("File Check Results", "OK").contains("Total issues: 5"));
 
-        // A file that cannot be moved is named, not announced as moved; a report that cannot be
-        // written is an error.
+        // A file that cannot be moved, here as one of its name was moved before, is named, not
+        // announced as moved; a report that cannot be written is an error.
         Gui.write("proj/c.prj", "# again");
-        assertTrue(new File("proj_excess/c.prj").delete() && new File("proj_excess/c.prj").mkdir());
         Gui.clickLater(pilot, "Check Files...");
         Gui.answer("File Check Results", "Yes");
         assertTrue(Gui.answer("Done", "OK").contains("except:\nproj" + File.separator + "c.prj"));
