@@ -31,7 +31,7 @@ public class RecentHistory {
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 
     private final File historyFile;
-    private boolean readFailed;
+    private boolean readFailed;   // the file could not be read: never overwrite it
 
     // ------------------------------------------------------------------ data
 
