@@ -845,10 +845,10 @@ public class ConsoleThermoptim extends JFrame {
         txtSuggestions.setCaretPosition(0);
 
         // Buttons
-        boolean hasED = r[C_REMARKS].endsWith(".html") && parseMessage(r[C_REMARKS]) == null;
         // linkedPageUrl is kept for openGuidedExploration, which reads it later instead of parsing
         // again.
         String[] msg = parseMessage(r[C_REMARKS]);
+        boolean hasED = r[C_REMARKS].endsWith(".html") && msg == null;
         linkedPageUrl = (msg != null && msg[1] != null) ? msg[1] : null;
 
         if (hasED) {

@@ -1069,9 +1069,8 @@ public class ThermoptimConsole extends JFrame {
         txtSuggestions.setCaretPosition(0);
 
         // Guided Exploration button (Remarks ending in .html, not a message) or linked page
-        boolean hasED = rowData[C_REMARKS].endsWith(".html")
-                && parseMessage(rowData[C_REMARKS]) == null;
         String[] msg = parseMessage(rowData[C_REMARKS]);
+        boolean hasED = rowData[C_REMARKS].endsWith(".html") && msg == null;
         // Kept for openGuidedExploration. clearDetail resets it so a stale page cannot be opened.
         linkedPageUrl = (msg != null && msg[1] != null) ? msg[1] : null;
         if (hasED) {
