@@ -654,7 +654,7 @@ public class ThermoptimConsole extends JFrame {
         panel.add(btnStar);
         panel.add(Box.createVerticalStrut(8));
 
-        // [SUM] Thermodynamic values — floating window
+        // Thermodynamic values — floating window
         JButton btnSummary = makeActionButton("Thermodynamic Values",
                 new Color(0x4527A0));
         btnSummary.setToolTipText("Floating window: T, P, h, s for all points + flow rates");
@@ -664,7 +664,7 @@ public class ThermoptimConsole extends JFrame {
         panel.add(btnSummary);
         panel.add(Box.createVerticalStrut(8));
 
-        // [RECENT] Recently opened
+        // Recently opened
         JButton btnRecent = makeActionButton("Recently opened...",
                 new Color(0x37474F));
         btnRecent.setToolTipText("Show the last 10 opened models");
@@ -674,7 +674,7 @@ public class ThermoptimConsole extends JFrame {
         panel.add(btnRecent);
         panel.add(Box.createVerticalStrut(8));
 
-        // [FAV list] My Favourites
+        // My Favourites
         JButton btnFavList = makeActionButton("My Favourites...",
                 new Color(0xBF360C));
         btnFavList.setToolTipText("Browse and open your favourite models");
@@ -684,7 +684,7 @@ public class ThermoptimConsole extends JFrame {
         panel.add(btnFavList);
         panel.add(Box.createVerticalStrut(8));
 
-        // [TSV editor] TSV editor — only when enabled in the configuration
+        // TSV editor — only when enabled in the configuration
         if (config.tsvEditor) {
             JButton btnTsv = makeActionButton("TSV Model Editor", new Color(0x00695C));
             btnTsv.setToolTipText("Add or remove models from the TSV file");
