@@ -78,8 +78,8 @@ public class RecentHistory {
         // counts as none.
         if (!historyFile.exists()) return null;
         try {
-            java.util.Properties p = new java.util.Properties();
-            try (java.io.FileInputStream fis = new java.io.FileInputStream(historyFile)) {
+            Properties p = new Properties();
+            try (FileInputStream fis = new FileInputStream(historyFile)) {
                 p.load(fis);
             }
             String v = p.getProperty("default.tsv", "").trim();
@@ -91,11 +91,11 @@ public class RecentHistory {
 
     /** Persists {@code tsvPath} as the current default TSV. */
     public void setDefaultTsv(String tsvPath) {
-        java.util.Properties p = new java.util.Properties();
+        Properties p = new Properties();
         // The file's existing keys are loaded first, so setting the default keeps whatever else
         // the file holds; a file that cannot be read is left as it is.
         if (historyFile.exists()) {
-            try (java.io.FileInputStream fis = new java.io.FileInputStream(historyFile)) {
+            try (FileInputStream fis = new FileInputStream(historyFile)) {
                 p.load(fis);
             } catch (IOException ex) {
                 return;
@@ -114,7 +114,7 @@ public class RecentHistory {
         try {
             File parent = historyFile.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
-            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(historyFile)) {
+            try (FileOutputStream fos = new FileOutputStream(historyFile)) {
                 p.store(fos, "Thermoptim Launcher — recent history");
             }
         } catch (IOException ignored) {}
