@@ -356,8 +356,7 @@ public class ConsoleThermoptim extends JFrame {
                     long sz = (modelRow < filteredIndices.size())
                         ? sizeForAllRowIndex(filteredIndices.get(modelRow)) : 0;
                     c.setForeground(levelColor(sz));
-                    ((JLabel)c).setFont(new Font("Dialog", Font.BOLD, 11));
-                    ((JLabel)c).setHorizontalAlignment(CENTER);
+                    c.setFont(new Font("Dialog", Font.BOLD, 11));
                 }
                 // Replaces the focus border set by super with plain padding.
                 setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));

@@ -154,7 +154,7 @@ public class FavoritesDialog extends JDialog {
                 if (!sel) {
                     c.setBackground(row % 2 == 0 ? Color.WHITE : GRAY_ROW);
                     c.setForeground(col == 0 ? COLOR_STAR : Color.BLACK);
-                    if (col == 0) ((JLabel)c).setFont(new Font("Arial", Font.BOLD, 13));
+                    if (col == 0) c.setFont(new Font("Arial", Font.BOLD, 13));
                 }
                 // Border and alignment are set after the super call because the superclass resets
                 // the border on every call.

@@ -553,9 +553,8 @@ public class ThermoptimConsole extends JFrame {
                     // allRows position, not by filtered position.
                     long sz = modelRow < filteredIndices.size()
                             ? sizeForAllRowIndex(filteredIndices.get(modelRow)) : 0;
-                    ((JLabel) c).setForeground(levelColor(sz));
-                    ((JLabel) c).setFont(new Font("Dialog", Font.BOLD, 11));
-                    ((JLabel) c).setHorizontalAlignment(CENTER);
+                    c.setForeground(levelColor(sz));
+                    c.setFont(new Font("Dialog", Font.BOLD, 11));
                 }
 
                 // This sets the border on the renderer itself, which is also c, to pad every cell.
