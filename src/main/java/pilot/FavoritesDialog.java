@@ -262,9 +262,9 @@ public class FavoritesDialog extends JDialog {
     private void populate() {
         // Full rebuild; model row i is always getEntries() index i, newest favourite first.
         model.setRowCount(0);
-        List entries = favorites.getEntries();
+        List<FavoritesManager.Entry> entries = favorites.getEntries();
         for (int i = 0; i < entries.size(); i++) {
-            FavoritesManager.Entry e = (FavoritesManager.Entry) entries.get(i);
+            FavoritesManager.Entry e = entries.get(i);
             model.addRow(new Object[] { "\u2605", e.label, e.type, e.prj, e.dia });
         }
     }
@@ -275,11 +275,11 @@ public class FavoritesDialog extends JDialog {
         if (viewRow < 0) return;
         // Sorting may reorder the view, so the entry is looked up by model index.
         int modelRow = table.convertRowIndexToModel(viewRow);
-        List entries = favorites.getEntries();
+        List<FavoritesManager.Entry> entries = favorites.getEntries();
         // Ignores an index that no longer matches the current list.
         if (modelRow >= entries.size()) return;
         // Set before dispose() so the caller sees it once the modal call returns.
-        selectedEntry = (FavoritesManager.Entry) entries.get(modelRow);
+        selectedEntry = entries.get(modelRow);
         dispose();
     }
 

@@ -31,7 +31,7 @@ public class FavoritesManager {
      * Internal order is insertion order: index 0 is the oldest and the end is the most recent;
      * getEntries() reverses it.
      */
-    private final List entries = new ArrayList();   // List<Entry>
+    private final List<Entry> entries = new ArrayList<Entry>();
     private boolean readFailed;   // the file could not be read: never overwrite it
 
     /** Un favori persisté. */
@@ -83,7 +83,7 @@ public class FavoritesManager {
     /** Retourne true si ce chemin de projet est dans les favoris. */
     public boolean isFavorite(String prj) {
         for (int i = 0; i < entries.size(); i++) {
-            if (((Entry) entries.get(i)).prj.equals(prj)) return true;
+            if (entries.get(i).prj.equals(prj)) return true;
         }
         return false;
     }
@@ -98,11 +98,11 @@ public class FavoritesManager {
 
     /** Supprime l'entrée correspondant au chemin donné. */
     public void remove(String prj) {
-        Iterator it = entries.iterator();
+        Iterator<Entry> it = entries.iterator();
         while (it.hasNext()) {
             // Only the first match is removed; add() prevents duplicates. The list is saved even
             // if nothing matched.
-            if (((Entry) it.next()).prj.equals(prj)) { it.remove(); break; }
+            if (it.next().prj.equals(prj)) { it.remove(); break; }
         }
         save();
     }
@@ -119,8 +119,8 @@ public class FavoritesManager {
     }
 
     /** Retourne une copie des entrées (ordre inversé : dernier ajouté en premier). */
-    public List getEntries() {
-        List copy = new ArrayList(entries);
+    public List<Entry> getEntries() {
+        List<Entry> copy = new ArrayList<Entry>(entries);
         // Reverses a copy; the internal order is unchanged.
         Collections.reverse(copy);
         return copy;
@@ -132,7 +132,7 @@ public class FavoritesManager {
         if (fromIndex < 0 || fromIndex >= entries.size()) return;
         if (toIndex   < 0 || toIndex   >= entries.size()) return;
         // The insert index applies to the shortened list: [A,B,C], move(0,2) gives [B,C,A].
-        Object e = entries.remove(fromIndex);
+        Entry e = entries.remove(fromIndex);
         entries.add(toIndex, e);
         save();
     }
@@ -195,7 +195,7 @@ public class FavoritesManager {
             // The whole file is rewritten with indices 0..n-1 in internal order, so load() later
             // reads them without gaps.
             for (int i = 0; i < entries.size(); i++) {
-                Entry e = (Entry) entries.get(i);
+                Entry e = entries.get(i);
                 p.setProperty("fav." + i + ".label", e.label);
                 p.setProperty("fav." + i + ".prj",   e.prj);
                 p.setProperty("fav." + i + ".dia",   e.dia);

@@ -17,7 +17,7 @@ import java.util.Properties;
 public class GestionnaireFavoris {
 
     private final File             favFile;
-    private final List<Object>     entries = new ArrayList<Object>(); // Entry objects
+    private final List<Entry>      entries = new ArrayList<Entry>();
     private boolean                readFailed; // the file could not be read: never overwrite it
 
     // ---- nested record -------------------------------------------------
@@ -64,7 +64,7 @@ public class GestionnaireFavoris {
     /** Returns true if prj key is in the favorites list. */
     public boolean isFavorite(String prj) {
         for (int i = 0; i < entries.size(); i++) {
-            if (((Entry) entries.get(i)).prj.equals(prj)) return true;
+            if (entries.get(i).prj.equals(prj)) return true;
         }
         return false;
     }
@@ -80,11 +80,11 @@ public class GestionnaireFavoris {
 
     /** Removes the favorite matching prj key and saves. */
     public void remove(String prj) {
-        Iterator it = entries.iterator();
+        Iterator<Entry> it = entries.iterator();
         while (it.hasNext()) {
             // Only the first match is removed, and the file is rewritten even when nothing
             // matched.
-            if (((Entry) it.next()).prj.equals(prj)) { it.remove(); break; }
+            if (it.next().prj.equals(prj)) { it.remove(); break; }
         }
         save();
     }
@@ -96,10 +96,10 @@ public class GestionnaireFavoris {
     }
 
     /** Returns all entries, newest first (reversed view). */
-    public List getEntries() {
+    public List<Entry> getEntries() {
         // Returns a copy, so callers reordering it do not touch the stored order. Index 0 is the
         // newest entry.
-        List<Object> copy = new ArrayList<Object>(entries);
+        List<Entry> copy = new ArrayList<Entry>(entries);
         Collections.reverse(copy);
         return copy;
     }
@@ -113,7 +113,7 @@ public class GestionnaireFavoris {
         if (toIndex   < 0 || toIndex   >= entries.size()) return;
         // toIndex is applied after the removal, within the shortened list. Out-of-range indices do
         // nothing.
-        Object e = entries.remove(fromIndex);
+        Entry e = entries.remove(fromIndex);
         entries.add(toIndex, e);
         save();
     }
@@ -177,7 +177,7 @@ public class GestionnaireFavoris {
             // expects, and the whole file is replaced. A null field makes setProperty throw
             // NullPointerException, which is not caught here.
             for (int i = 0; i < entries.size(); i++) {
-                Entry e = (Entry) entries.get(i);
+                Entry e = entries.get(i);
                 p.setProperty("fav." + i + ".label", e.label);
                 p.setProperty("fav." + i + ".prj",   e.prj);
                 p.setProperty("fav." + i + ".dia",   e.dia);
