@@ -352,8 +352,8 @@ public class ThermoptimPanneauResume extends JFrame {
         try {
             // Both row lists are built before any table is touched. If either throws, the tables
             // keep their previous contents and only the status line changes.
-            final List pointRows = buildPointRows();
-            final List procRows  = buildProcRows();
+            final List<Object[]> pointRows = buildPointRows();
+            final List<Object[]> procRows  = buildProcRows();
 
             // The model updates run later on the event thread. The row lists are final and never
             // modified after this point.
@@ -364,12 +364,12 @@ public class ThermoptimPanneauResume extends JFrame {
                     // Tableau des points
                     modelPoints.setRowCount(0);
                     for (int i = 0; i < pointRows.size(); i++) {
-                        modelPoints.addRow((Object[]) pointRows.get(i));
+                        modelPoints.addRow(pointRows.get(i));
                     }
                     // Tableau des transfos
                     modelProcs.setRowCount(0);
                     for (int i = 0; i < procRows.size(); i++) {
-                        modelProcs.addRow((Object[]) procRows.get(i));
+                        modelProcs.addRow(procRows.get(i));
                     }
                     // Statut
                     lblStatus.setText(pointRows.size() + " point(s), "
@@ -389,8 +389,8 @@ public class ThermoptimPanneauResume extends JFrame {
      * Indices utilisés :
      *   1=substance  2=T(K)  3=P(bar)  7=h  8=s
      */
-    private List buildPointRows() {
-        List rows = new ArrayList();
+    private List<Object[]> buildPointRows() {
+        List<Object[]> rows = new ArrayList<Object[]>();
         String[] names = proj.getPointList();
         if (names == null) return rows;
 
@@ -422,8 +422,8 @@ public class ThermoptimPanneauResume extends JFrame {
      * Indices utilisés :
      *   0=type  1=amont  2=aval  3=débit  4=Dh
      */
-    private List buildProcRows() {
-        List rows = new ArrayList();
+    private List<Object[]> buildProcRows() {
+        List<Object[]> rows = new ArrayList<Object[]>();
         String[] names = proj.getProcessList();
         if (names == null) return rows;
 

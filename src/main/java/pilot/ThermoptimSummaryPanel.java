@@ -337,8 +337,8 @@ public class ThermoptimSummaryPanel extends JFrame {
         try {
             // Both row lists are built before either model is cleared. A failure while reading
             // leaves the previous rows on screen.
-            final List pointRows = buildPointRows();
-            final List procRows  = buildProcRows();
+            final List<Object[]> pointRows = buildPointRows();
+            final List<Object[]> procRows  = buildProcRows();
 
             // Model updates are queued to the event thread. Exceptions thrown inside this Runnable
             // happen later and do not reach the catch below.
@@ -348,11 +348,11 @@ public class ThermoptimSummaryPanel extends JFrame {
                     if (proj == null) return;
                     modelPoints.setRowCount(0);
                     for (int i = 0; i < pointRows.size(); i++)
-                        modelPoints.addRow((Object[]) pointRows.get(i));
+                        modelPoints.addRow(pointRows.get(i));
 
                     modelProcs.setRowCount(0);
                     for (int i = 0; i < procRows.size(); i++)
-                        modelProcs.addRow((Object[]) procRows.get(i));
+                        modelProcs.addRow(procRows.get(i));
 
                     lblStatus.setText(pointRows.size() + " point(s), "
                         + procRows.size() + " process(es)"
@@ -371,8 +371,8 @@ public class ThermoptimSummaryPanel extends JFrame {
     // --------------------------------------------------------
     // Build point rows from proj.getProperties("point")
     // --------------------------------------------------------
-    private List buildPointRows() {
-        List rows = new ArrayList();
+    private List<Object[]> buildPointRows() {
+        List<Object[]> rows = new ArrayList<Object[]>();
         String[] names = proj.getPointList();
         if (names == null) return rows;
         for (int i = 0; i < names.length; i++) {
@@ -399,8 +399,8 @@ public class ThermoptimSummaryPanel extends JFrame {
     // --------------------------------------------------------
     // Build process rows from proj.getProperties("process")
     // --------------------------------------------------------
-    private List buildProcRows() {
-        List rows = new ArrayList();
+    private List<Object[]> buildProcRows() {
+        List<Object[]> rows = new ArrayList<Object[]>();
         String[] names = proj.getProcessList();
         if (names == null) return rows;
         for (int i = 0; i < names.length; i++) {
