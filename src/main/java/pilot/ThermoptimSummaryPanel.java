@@ -45,10 +45,7 @@ import javax.swing.table.DefaultTableModel;
  */
 public class ThermoptimSummaryPanel extends JFrame {
 
-    /**
-     * Timer period in milliseconds; the "every 2 s" text in the status bar is written separately
-     * and must be kept in step with it.
-     */
+    /** Timer period in milliseconds, also shown in seconds in the status bar. */
     private static final int    REFRESH_MS  = 2000;
     private static final Color  COLOR_HEADER  = new Color(0x1A3A5C);
     private static final Color  COLOR_HEADER2 = new Color(0x2E4A6A);
@@ -161,7 +158,8 @@ public class ThermoptimSummaryPanel extends JFrame {
             BorderFactory.createMatteBorder(1, 0, 0, 0, new Color(0xCCCCCC)),
             BorderFactory.createEmptyBorder(6, 10, 6, 10)));
 
-        lblStatus = new JLabel("Auto-refresh every 2 s  —  double-click to open in Thermoptim");
+        lblStatus = new JLabel("Auto-refresh every " + (REFRESH_MS / 1000)
+            + " s  —  double-click to open in Thermoptim");
         lblStatus.setFont(new Font("Arial", Font.ITALIC, 11));
         lblStatus.setForeground(Color.GRAY);
         bottom.add(lblStatus, BorderLayout.WEST);
