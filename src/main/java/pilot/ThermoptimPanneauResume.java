@@ -149,10 +149,10 @@ public class ThermoptimPanneauResume extends JFrame {
         header.setBackground(COLOR_HEADER);
         header.setBorder(BorderFactory.createEmptyBorder(8, 12, 8, 12));
 
-        JLabel icon = new JLabel("Etat des Points et Transfos");
-        icon.setFont(new Font("Arial", Font.BOLD, 14));
-        icon.setForeground(Color.WHITE);
-        header.add(icon, BorderLayout.WEST);
+        JLabel heading = new JLabel("Etat des Points et Transfos");
+        heading.setFont(new Font("Arial", Font.BOLD, 14));
+        heading.setForeground(Color.WHITE);
+        header.add(heading, BorderLayout.WEST);
 
         lblTitle = new JLabel("—");
         lblTitle.setFont(new Font("Arial", Font.ITALIC, 12));
