@@ -204,7 +204,7 @@ public class EditeurTSV extends JDialog {
         btnDel.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { deleteRow(); } });
         left.add(btnDel);
         JButton btnClear = makeBtn(clearLbl, new Color(0x555555));
-        btnClear.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { clearNew(); } });
+        btnClear.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { clearAll(); } });
         left.add(btnClear);
         btnBar.add(left, BorderLayout.WEST);
 
@@ -305,7 +305,7 @@ public class EditeurTSV extends JDialog {
     }
 
     // Efface tous les enregistrements après confirmation.
-    private void clearNew() {
+    private void clearAll() {
         if (table.isEditing()) table.getCellEditor().stopCellEditing();
         String msg = lang.equals("fr") ? "Effacer tous les enregistrements ?" : "Clear all records?";
         String ttl = lang.equals("fr") ? "Confirmation" : "Confirm";
