@@ -977,16 +977,16 @@ public class ConsoleThermoptim extends JFrame {
             proj.show();
             proj.openEditor();
         }
-        String cd = System.getProperty("user.dir");
-        String[] a = { entry.prj, entry.dia, cd, "noTest" };
-        proj.loadSelection(a);
+        String cwd = System.getProperty("user.dir");
+        String[] args = { entry.prj, entry.dia, cwd, "noTest" };
+        proj.loadSelection(args);
         // Builds an 8-field row with only project, diagram, label and type so the history receives
         // the same shape as a TSV row.
-        String[] fr = new String[8];
-        for (int i = 0; i < 8; i++) fr[i] = "";
-        fr[C_PRJ] = entry.prj; fr[C_DIA] = entry.dia;
-        fr[C_LABEL] = entry.label; fr[C_TYPE] = entry.type;
-        history.record(fr);
+        String[] newRow = new String[8];
+        for (int i = 0; i < 8; i++) newRow[i] = "";
+        newRow[C_PRJ] = entry.prj; newRow[C_DIA] = entry.dia;
+        newRow[C_LABEL] = entry.label; newRow[C_TYPE] = entry.type;
+        history.record(newRow);
         if (summary != null)
             summary.attach(proj, entry.label);
     }
@@ -1034,14 +1034,14 @@ public class ConsoleThermoptim extends JFrame {
             proj.show();
             proj.openEditor();
         }
-        String cd = System.getProperty("user.dir");
-        String[] a = { sel.prj, sel.dia, cd, "noTest" };
-        proj.loadSelection(a);
-        String[] fr = new String[8];
-        for (int i = 0; i < 8; i++) fr[i] = "";
-        fr[C_PRJ] = sel.prj; fr[C_DIA] = sel.dia;
-        fr[C_LABEL] = sel.label; fr[C_TYPE] = sel.type;
-        history.record(fr);
+        String cwd = System.getProperty("user.dir");
+        String[] args = { sel.prj, sel.dia, cwd, "noTest" };
+        proj.loadSelection(args);
+        String[] newRow = new String[8];
+        for (int i = 0; i < 8; i++) newRow[i] = "";
+        newRow[C_PRJ] = sel.prj; newRow[C_DIA] = sel.dia;
+        newRow[C_LABEL] = sel.label; newRow[C_TYPE] = sel.type;
+        history.record(newRow);
         if (summary != null)
             summary.attach(proj, sel.label);
     }
