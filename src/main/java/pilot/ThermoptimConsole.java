@@ -1240,8 +1240,7 @@ public class ThermoptimConsole extends JFrame {
 
     /** Show the recent history dialog and open the selected model. */
     private void showRecentHistory() {
-        // The raw list's elements are cast to RecentHistory.Entry below.
-        List entries = history.getEntries();
+        List<RecentHistory.Entry> entries = history.getEntries();
         if (entries.isEmpty()) {
             JOptionPane.showMessageDialog(this,
                     "No console have been opened yet.",
