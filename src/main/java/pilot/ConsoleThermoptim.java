@@ -867,7 +867,7 @@ public class ConsoleThermoptim extends JFrame {
         if (hasPrj) {
             boolean isFav = favorites.isFavorite(r[C_PRJ]);
             btnStar.setText(isFav ? "Retirer des favoris" : "Ajouter aux favoris");
-            btnStar.setBackground(isFav ? new Color(0xE65100) : new Color(0xF9A825));
+            btnStar.setBackground(isFav ? COLOR_WARN : new Color(0xF9A825));
         }
     }
 
@@ -951,7 +951,7 @@ public class ConsoleThermoptim extends JFrame {
         String[] r = filteredRows.get(row);
         boolean nowFav = favorites.toggle(r);
         btnStar.setText(nowFav ? "Retirer des favoris" : "Ajouter aux favoris");
-        btnStar.setBackground(nowFav ? new Color(0xE65100) : new Color(0xF9A825));
+        btnStar.setBackground(nowFav ? COLOR_WARN : new Color(0xF9A825));
         // Row backgrounds depend on favourite status, so the table is redrawn.
         table.repaint(); // colour the row
     }

@@ -166,7 +166,7 @@ public class LauncherUI {
         } else {
             JLabel title = new JLabel("  Thermoptim Launcher", SwingConstants.LEFT);
             title.setFont(new Font("SansSerif", Font.BOLD, 18));
-            title.setForeground(new Color(21, 101, 192));
+            title.setForeground(BTN_PRIMARY);
             title.setBorder(BorderFactory.createEmptyBorder(12, 16, 12, 16));
             banner.add(title, BorderLayout.CENTER);
         }

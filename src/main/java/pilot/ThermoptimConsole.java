@@ -636,7 +636,7 @@ public class ThermoptimConsole extends JFrame {
         panel.add(btnLoadThopt);
         panel.add(Box.createVerticalStrut(8));
 
-        btnOpenED = makeActionButton("Open Guided Exploration", new Color(0x2E7D32));
+        btnOpenED = makeActionButton("Open Guided Exploration", COLOR_OK);
         btnOpenED.setEnabled(false);
         btnOpenED.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) { openGuidedExploration(); }
@@ -1093,7 +1093,7 @@ public class ThermoptimConsole extends JFrame {
             // Favourites are keyed by project file name.
             boolean isFav = favorites.isFavorite(rowData[C_PRJ]);
             btnStar.setText(isFav ? "Remove from Favourites" : "Add to Favourites");
-            btnStar.setBackground(isFav ? new Color(0xE65100) : new Color(0xF9A825));
+            btnStar.setBackground(isFav ? COLOR_WARN : new Color(0xF9A825));
         }
     }
 
@@ -1183,7 +1183,7 @@ public class ThermoptimConsole extends JFrame {
         // toggle returns the new state, which drives the button label and colour.
         boolean nowFav = favorites.toggle(rowData);
         btnStar.setText(nowFav ? "Remove from Favourites" : "Add to Favourites");
-        btnStar.setBackground(nowFav ? new Color(0xE65100) : new Color(0xF9A825));
+        btnStar.setBackground(nowFav ? COLOR_WARN : new Color(0xF9A825));
         // Refresh table rendering
         table.repaint();
     }
