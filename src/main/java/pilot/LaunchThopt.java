@@ -51,8 +51,8 @@ public class LaunchThopt{
 	    }
 		/* Start graphic interface */
 		try {
-                   Pilot tut = new Pilot();
-		   tut.setVisible(true);
+                   Pilot pilot = new Pilot();
+		   pilot.setVisible(true);
 		}
 		catch(MissingResourceException ex) {
 		String msg = "Error accessing international resource file.";
